@@ -138,8 +138,8 @@ public class CollectionListView extends RecyclerView {
 
         @Override
         public boolean onMove(RecyclerView list, ViewHolder current, ViewHolder target) {
-            final int currentPosition = current.e();
-            final int targetPosition = target.e();
+            final int currentPosition = current.getAdapterPosition();
+            final int targetPosition = target.getAdapterPosition();
             // Positions outside the current rows refuse the move instead of throwing.
             if (currentPosition < 0 || currentPosition >= filteredIndexes.size() || targetPosition < 0 || targetPosition >= filteredIndexes.size()) {
                 return false;
@@ -174,7 +174,7 @@ public class CollectionListView extends RecyclerView {
         }
 
         @Override
-        public boolean a() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 

@@ -81,16 +81,16 @@ public class CollectionManager {
         // 提示更新
         if (CollectionManager.hasCollection(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a("数据更新");
-            builder.b("本地收藏数据储存方式改变，由SharedPreferences迁移到SQLiteDatabase，需要更新，否则不会显示旧的收藏");
+            builder.setTitle("数据更新");
+            builder.setMessage("本地收藏数据储存方式改变，由SharedPreferences迁移到SQLiteDatabase，需要更新，否则不会显示旧的收藏");
 
-            builder.b("暂不更新", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("暂不更新", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DialogUtils.showToast(context, "取消更新:旧的收藏不会显示，若需显示请更新");
                 }
             });
-            builder.a("立即更新", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PackageManager packageManager = context.getPackageManager();
@@ -105,7 +105,7 @@ public class CollectionManager {
                 }
             });
 
-            AlertDialog dialog = builder.b();
+            AlertDialog dialog = builder.create();
             DialogUtils.applyDialogBackground(context, dialog);
             dialog.show();
         }

@@ -34,13 +34,13 @@ public class DialogUtils {
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 task.runNow();
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 task.schedule();
                 return false;
             }
@@ -51,37 +51,37 @@ public class DialogUtils {
 	// 显示版本历史对话框
 	public static void showVersionDialog(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.a("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		builder.a("版本历程");
+		builder.setTitle("版本历程");
 
 		try {
 			String text = StreamUtils.readStream(context.getResources().openRawResource(R.raw.version));
 			// 制表符加倍
 			text = text.replace("\t", "\t\t");
-			builder.b(text);
+			builder.setMessage(text);
 		} catch (Exception e) {
-			builder.b("读取资源失败：" + e.toString());
+			builder.setMessage("读取资源失败：" + e.toString());
 		}
 
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		applyDialogBackground(context, dialog);
 		dialog.show();
 	}
 
 	public static void showAboutDialog(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.a("确定", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
-		builder.a("说明");
+		builder.setTitle("说明");
 
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Without an inflater, no custom view is attached.
@@ -97,13 +97,13 @@ public class DialogUtils {
             } catch (Exception e) {
                 // The error text goes to the builder, and the inflated view is still attached
                 // after it.
-                builder.b("读取资源失败：" + e.toString());
+                builder.setMessage("读取资源失败：" + e.toString());
             }
 
-            builder.b(view);
+            builder.setView(view);
         }
 
-		AlertDialog dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		applyDialogBackground(context, dialog);
 		dialog.show();
 	}
@@ -132,11 +132,11 @@ public class DialogUtils {
 	}
 
 	public static void enableActionBarUp(AppCompatActivity activity) {
-		ActionBar actionBar = activity.g();
+		ActionBar actionBar = activity.getSupportActionBar();
 		// Activities without an action bar are left unchanged.
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 	}
 }
