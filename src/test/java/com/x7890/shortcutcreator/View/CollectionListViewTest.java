@@ -40,7 +40,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,7 +302,6 @@ public class CollectionListViewTest {
         DialogUtils.enableActionBarUp(activity);
 
         int options = activity.getSupportActionBar().getDisplayOptions();
-        assertNotNull(activity.getSupportActionBar());
         assertTrue((options & ActionBar.DISPLAY_HOME_AS_UP) != 0);
     }
 }
