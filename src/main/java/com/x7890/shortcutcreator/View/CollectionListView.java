@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -317,9 +318,15 @@ public class CollectionListView extends RecyclerView {
                     public void onClick(View v) {
                         try {
                             Intent intent = new Intent();
-                            // Starts the exact component by package and class name. A failed start
-                            // shows an error dialog instead of crashing.
-                            intent.setClassName(packageName, className);
+                            // Starts the exact component by package and class name, or views the
+                            // data URI of an entry without a class name. A failed start shows an
+                            // error dialog instead of crashing.
+                            if (className.equals("")) {
+                                intent.setAction(item.action).setData(Uri.parse(dataUri));
+                            }
+                            else {
+                                intent.setClassName(packageName, className);
+                            }
                             context.startActivity(intent);
                         }
                         catch (Exception e) {

@@ -59,12 +59,15 @@ public class CollectionManager {
     }
 
     /**
-     * The database is written before the settings are cleared, so an exception while saving leaves
-     * the old preference data in place.
+     * The old preference items go before the items already in the database. The database is written
+     * before the settings are cleared, so an exception while saving leaves the old preference data
+     * in place.
      */
     public static void syncCollection(Context context, PackageManager packageManager) {
         //将SharedPreferences中的收藏导入数据库，然后清除设置
-        CollectionRepository.saveCollection(context, loadCollection(context, packageManager));
+        List<ResolvedActivity> collection = loadCollection(context, packageManager);
+        collection.addAll(CollectionRepository.loadCollection(context, packageManager));
+        CollectionRepository.saveCollection(context, collection);
         clearSettings(context);
     }
 

@@ -11,34 +11,42 @@ public class FileUtils {
 	 * Closes src and the target file after copying. The caller gives up the input stream.
 	 */
 	public static void copyStream(java.io.InputStream src, String target) throws IOException {
-		java.io.OutputStream dst = new FileOutputStream(target);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = src.read(buf, 0, buf.length)) > 0) {
-			dst.write(buf, 0, len);
+		try {
+			java.io.OutputStream dst = new FileOutputStream(target);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = src.read(buf, 0, buf.length)) > 0) {
+					dst.write(buf, 0, len);
+				}
+				dst.flush();
+			} finally {
+				dst.close();
+			}
+		} finally {
+			src.close();
 		}
-		dst.flush();
-
-		dst.close();
-		src.close();
 	}
 
 	public static void copyFile(String src, String target) throws IOException {
 		InputStream in = new FileInputStream(src);
-		// An existing target file is overwritten.
-		OutputStream out = new FileOutputStream(target);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf, 0, buf.length)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			// An existing target file is overwritten.
+			OutputStream out = new FileOutputStream(target);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf, 0, buf.length)) > 0) {
+					out.write(buf, 0, len);
+				}
+				out.flush();
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		out.flush();
-
-		out.close();
-		in.close();
 	}
 }

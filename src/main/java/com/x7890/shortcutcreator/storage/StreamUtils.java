@@ -8,21 +8,19 @@ import java.io.InputStreamReader;
 public class StreamUtils {
 	public static String readAll(BufferedReader reader) throws IOException {
 		StringBuilder builder = new StringBuilder();
-		while (true) {
-			// Reading stops as soon as ready() is false. That can happen before the end of the
-			// stream, so input that has not arrived yet is not read.
-			if (reader.ready()) {
+		try {
+			// Reads to the end of the stream, waiting for input that has not arrived yet.
+			while (true) {
 				String line = reader.readLine();
 				if (line == null) {
 					break;
 				}
 				// Every line, including the last, gets a trailing newline.
 				builder.append(line).append("\n");
-			} else {
-				break;
 			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return builder.toString();
 	}
 

@@ -64,8 +64,11 @@ public class CollectionListViewTest {
 
     /** Saves an exported entry (this app's list screen) and one whose activity is gone, then starts. */
     void start() {
-        List<ResolvedActivity> entries = Arrays.asList(
-                new ResolvedActivity(PACKAGE, LIST_ACTIVITY), new ResolvedActivity("com.gone", "com.gone.Hidden"));
+        start(new ResolvedActivity(PACKAGE, LIST_ACTIVITY), new ResolvedActivity("com.gone", "com.gone.Hidden"));
+    }
+
+    void start(ResolvedActivity... saved) {
+        List<ResolvedActivity> entries = Arrays.asList(saved);
         for (ResolvedActivity entry : entries) {
             entry.resolve(context.getPackageManager(), null);
         }
@@ -205,6 +208,20 @@ public class CollectionListViewTest {
     }
 
     @Test
+    public void openingAnExportedEntryWithOnlyADataUriViewsTheUri() {
+        ResolvedActivity uriOnly = new ResolvedActivity("", "");
+        uriOnly.exported = true;
+        uriOnly.dataUri = "https://example.com/";
+        start(uriOnly);
+
+        row(0).findViewById(R.id.btnOpen).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://example.com/", started.getDataString());
+    }
+
+    @Test
     public void openingAnUnexportedEntryRunsTheRootShell() {
         start();
 
@@ -263,11 +280,15 @@ public class CollectionListViewTest {
 
     @Test
     public void refreshShowsTheEntriesMovedByTheUpdateDialog() {
+        // An entry saved in the database while the update waited is kept.
+        ResolvedActivity newer = new ResolvedActivity("com.gone", "com.gone.Hidden");
+        newer.resolve(context.getPackageManager(), null);
+        CollectionRepository.saveCollection(context, Arrays.asList(newer));
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                 .putString("collection", PACKAGE + "/" + LIST_ACTIVITY + " com.gone/.Gone").commit();
         activity = Robolectric.buildActivity(CollectionListActivity.class).setup().get();
         listView = activity.findViewById(R.id.collectionListView);
-        assertEquals(0, listView.adapter.getItemCount());
+        assertEquals(1, listView.adapter.getItemCount());
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -275,8 +296,8 @@ public class CollectionListViewTest {
         clickMenu(R.id.menu_refresh);
 
         // Only entries that still resolve are moved.
-        assertEquals(1, listView.adapter.getItemCount());
-        assertEquals(LIST_ACTIVITY, text(0, R.id.tvActivity));
+        assertEquals(Arrays.asList(LIST_ACTIVITY, "com.gone.Hidden"), savedClassNames());
+        assertEquals(2, listView.adapter.getItemCount());
         assertFalse(context.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("collection"));
     }
 

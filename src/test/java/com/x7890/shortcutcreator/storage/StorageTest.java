@@ -141,5 +141,7 @@ public class StorageTest {
         FileUtils.copyStream(new FileInputStream(copy), streamed.getPath());
 
         assertEquals("第一行\nsecond\n", StreamUtils.readStream(new FileInputStream(streamed)));
+        // A pipe whose data has not arrived yet is read to its end.
+        assertEquals("late\n", StreamUtils.readStream(new ProcessBuilder("sh", "-c", "sleep 0.2; echo late").start().getInputStream()));
     }
 }
