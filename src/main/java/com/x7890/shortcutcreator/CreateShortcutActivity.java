@@ -59,7 +59,7 @@ public class CreateShortcutActivity extends Activity {
             intent = new Intent().setClassName(item.packageName, item.className);
         }
         intent.setAction(item.action);
-        if (item.allowCreate) {
+        if (item.flagNewTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 

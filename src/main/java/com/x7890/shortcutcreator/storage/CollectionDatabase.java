@@ -45,7 +45,7 @@ public class CollectionDatabase {
 			values.put("dataUri", item.dataUri);
 			values.put("extras", item.extraData);
 			values.put("useRoot", BooleanUtils.booleanToString(item.requiresRoot));
-			values.put("flagNewTask", BooleanUtils.booleanToString(item.allowCreate));
+			values.put("flagNewTask", BooleanUtils.booleanToString(item.flagNewTask));
 			values.put("iaction", item.action);
 
 			database.insert("collection", null, values);
@@ -68,7 +68,7 @@ public class CollectionDatabase {
 			act.dataUri = cursor.getString(cursor.getColumnIndex("dataUri"));
 			act.extraData = cursor.getString(cursor.getColumnIndex("extras"));
 			act.requiresRoot = BooleanUtils.parseBoolean(cursor.getString(cursor.getColumnIndex("useRoot")));
-			act.allowCreate = BooleanUtils.parseBoolean(cursor.getString(cursor.getColumnIndex("flagNewTask")));
+			act.flagNewTask = BooleanUtils.parseBoolean(cursor.getString(cursor.getColumnIndex("flagNewTask")));
 			act.action = cursor.getString(cursor.getColumnIndex("iaction"));
 
 			// The boolean result is ignored, so items that no longer resolve are still returned.

@@ -43,7 +43,7 @@ public class StorageTest {
         ResolvedActivity uri = new ResolvedActivity("", "");
         uri.dataUri = "https://example.org/";
         uri.label = "网页";
-        uri.allowCreate = false;
+        uri.flagNewTask = false;
         uri.icon = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
         uri.icon.setPixel(1, 1, Color.RED);
         ResolvedActivity gone = new ResolvedActivity("com.gone", "com.gone.Main");
@@ -61,7 +61,7 @@ public class StorageTest {
         assertEquals("https://example.org/", first.dataUri);
         assertEquals("https://example.org/", first.describe());
         assertEquals("网页", first.label);
-        assertEquals(false, first.allowCreate);
+        assertEquals(false, first.flagNewTask);
         assertEquals(Intent.ACTION_VIEW, first.action);
         assertEquals(3, first.icon.getWidth());
         assertEquals(Color.RED, first.icon.getPixel(1, 1));

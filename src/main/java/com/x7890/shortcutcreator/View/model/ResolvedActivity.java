@@ -27,7 +27,7 @@ public class ResolvedActivity {
     public String dataUri = null;
     public String extraData = null;
     public Boolean requiresRoot = null;
-    public Boolean allowCreate = null;
+    public Boolean flagNewTask = null;
     public String action = null;
 
     /**
@@ -173,8 +173,8 @@ public class ResolvedActivity {
             requiresRoot = !exported;
         }
 
-        if (allowCreate == null) {
-            allowCreate = true;
+        if (flagNewTask == null) {
+            flagNewTask = true;
         }
 
         if (action == null) {

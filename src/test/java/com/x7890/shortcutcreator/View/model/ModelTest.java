@@ -52,7 +52,7 @@ public class ModelTest {
         assertFalse(item.resolve(packageManager, null));
         assertFalse(item.exported);
         assertTrue(item.requiresRoot);
-        assertTrue(item.allowCreate);
+        assertTrue(item.flagNewTask);
         assertEquals("", item.label);
         assertEquals("", item.dataUri);
         assertEquals(Intent.ACTION_VIEW, item.action);
