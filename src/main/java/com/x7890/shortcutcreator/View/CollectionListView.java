@@ -249,8 +249,6 @@ public class CollectionListView extends RecyclerView {
                 @Override
                 public void onClick(View v) {
                     // 【快速删除】
-                    final String nameString = label;
-
                     // The entry is looked up again at click time, because the position and index
                     // captured at bind time can be stale after earlier deletes, moves or
                     // filtering.
@@ -277,7 +275,7 @@ public class CollectionListView extends RecyclerView {
                         // 保存到存储
                         CollectionRepository.saveCollection(context, activities);
 
-                        DialogUtils.showToast(context, "删除收藏:" + nameString + "\n(" + item.describe() + ")");
+                        DialogUtils.showToast(context, "删除收藏:" + label + "\n(" + item.describe() + ")");
                     }
                 }
             });

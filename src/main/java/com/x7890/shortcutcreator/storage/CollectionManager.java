@@ -116,9 +116,8 @@ public class CollectionManager {
 
     public static String getCollectionSetting(Context context) {
         // 读取旧的shared preferences收藏
-        SharedPreferences p = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        String c = p.getString("collection", "---");
-        return c;
+        SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        return preferences.getString("collection", "---");
     }
 
     public static void clearSettings(Context context) {

@@ -26,7 +26,7 @@ public class DialogUtils {
 		// The width is capped at 150 dp, converted to pixels for the current screen density.
 		searchView.setMaxWidth(DensityUtil.dpToPx(context, 150));
 
-		TextView textView = (TextView) searchView.findViewById(R.id.search_src_text);
+		TextView textView = searchView.findViewById(R.id.search_src_text);
 		// The inner text view may not be found, so its color is set only when it is present.
 		if (textView != null) {
 			textView.setTextColor(context.getResources().getColor(R.color.colorSearchText));
@@ -34,13 +34,13 @@ public class DialogUtils {
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 task.runNow();
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String query) {
+            public boolean onQueryTextChange(String newText) {
                 task.schedule();
                 return false;
             }
@@ -88,7 +88,7 @@ public class DialogUtils {
         if(layoutInflater!=null) {
             View view = layoutInflater.inflate(R.layout.dialog_about, null);
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+            TextView tvMessage = view.findViewById(R.id.tvMessage);
 
             try {
                 //noinspection deprecation

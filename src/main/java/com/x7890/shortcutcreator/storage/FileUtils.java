@@ -10,9 +10,9 @@ public class FileUtils {
 	/**
 	 * Closes src and the target file after copying. The caller gives up the input stream.
 	 */
-	public static void copyStream(java.io.InputStream src, String target) throws IOException {
+	public static void copyStream(InputStream src, String target) throws IOException {
 		try {
-			java.io.OutputStream dst = new FileOutputStream(target);
+			OutputStream dst = new FileOutputStream(target);
 			try {
 				// Transfer bytes from in to out
 				byte[] buf = new byte[1024];
