@@ -30,23 +30,7 @@ public class FileUtils {
 	}
 
 	public static void copyFile(String src, String target) throws IOException {
-		InputStream in = new FileInputStream(src);
-		try {
-			// An existing target file is overwritten.
-			OutputStream out = new FileOutputStream(target);
-			try {
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf, 0, buf.length)) > 0) {
-					out.write(buf, 0, len);
-				}
-				out.flush();
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
+		// An existing target file is overwritten.
+		copyStream(new FileInputStream(src), target);
 	}
 }
