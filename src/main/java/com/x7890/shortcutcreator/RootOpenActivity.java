@@ -35,9 +35,9 @@ public class RootOpenActivity extends Activity {
         String component = getIntent().getStringExtra(EXTRA_PACKAGE) + "/" + getIntent().getStringExtra(EXTRA_CLASS);
         try {
             Process process = new ProcessBuilder("su", "-c", "am start -n " + component).redirectErrorStream(true).start();
-            // The output is read once the command has ended, so all of it is ready.
-            int exitCode = process.waitFor();
+            // The output is read to its end before waiting, so a full pipe can't stall the command.
             String output = StreamUtils.readStream(process.getInputStream());
+            int exitCode = process.waitFor();
             if (exitCode != 0) {
                 DialogUtils.showToast(this, "打开失败:" + output);
             }
